@@ -1,0 +1,187 @@
+package cm.asha.audiomerger.adapter;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.util.Log;
+import android.view.DragEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cm.asha.audiomerger.audiomerger_dynamicgrid.DynamicGridAdapter;
+import cm.asha.audiomerger.model.AudioBase;
+import cm.asha.audiomerger.util.AudioRepository;
+
+import com.c.a.b.a.d;
+import com.c.a.b.c_2;
+import com.c.a.b.d_2;
+import com.toolsworld.audiomerger.R;
+
+/**
+ * Grid adapter whose rows come from the parallel lists in AudioRepository rather than from the
+ * superclass item list; the row count follows mergeList.
+ */
+public class MergeAudioGridAdapter extends DynamicGridAdapter
+{
+	
+	LayoutInflater inflater;
+	public d_2 imageLoader = d_2.a();
+	Context context2;
+	
+	private static String lastPath = null;
+	private c_2 displayOptions = new c_2.a()
+			.b(true).d(true)
+			.a(d.EXACTLY_STRETCHED)
+			.a(Bitmap.Config.RGB_565)
+			.e(true).c();
+	ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
+	
+	
+	
+	
+	public MergeAudioGridAdapter(Context context, int columnCount) { 
+		super(context, columnCount);
+		this.context2 = context;
+		this.inflater = (LayoutInflater)context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = LayoutInflater.from(context2);
+	}
+
+	public AudioBase getAudioItem(int position)
+	{
+		AudioRepository.mergeList.get(position);
+		return null;
+	}
+
+	@Override
+	public int getCount()
+	{
+		// The count comes from mergeList, while getView reads titles, durations and sizes at the
+		// same index, so all these lists must keep the same length and order.
+		return AudioRepository.mergeList.size();
+	}
+
+	@Override
+	public Object getItem(int position)
+	{
+		return getAudioItem(position);
+	}
+
+	@Override
+	public long getItemId(int position)
+	{
+		return position;
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	public View getView(final int position, View convertView,ViewGroup parent) {
+
+		RowViewHolder rowViewHolder;
+		View row = convertView;
+		// A row is inflated only when no recycled view is given; the holder kept in the tag avoids
+		// repeated findViewById.
+		if (row == null) {
+			row = LayoutInflater.from(getContext()).inflate(
+					R.layout.row_merge_audio, null);
+			rowViewHolder = new RowViewHolder(row);
+			row.setTag(rowViewHolder);
+		} else {
+			rowViewHolder = (RowViewHolder) row.getTag();
+		}
+
+
+		rowViewHolder.titleView.setText(AudioRepository.titles.get(position).toString());
+		Log.d("toast",AudioRepository.titles.get(position).toString());
+		rowViewHolder.durationView.setText("Time : "+AudioRepository.durations.get(position).toString());
+		rowViewHolder.sizeView.setText("Size : "+AudioRepository.sizes.get(position).toString());
+		rowViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				// The position is fixed when the row is bound; after a delete,
+				// notifyDataSetChanged rebinds the rows so each listener gets its current index.
+				final int pos = position;
+				
+				
+				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() 
+				{					
+					@Override
+					public void onClick(DialogInterface dialog, int which) 
+					{						
+						
+						switch (which)
+						{
+							// Index pos is removed from all five lists before notifying, so they
+							// stay aligned; leaving one out would put a later row's title, size or
+							// duration on the wrong item.
+							case DialogInterface.BUTTON_POSITIVE:
+								// Yes button clicked
+								AudioRepository.mergeList.remove(pos);
+								AudioRepository.sources.remove(pos);
+								AudioRepository.titles.remove(pos);
+								AudioRepository.sizes.remove(pos);
+								AudioRepository.durations.remove(pos);
+								notifyDataSetChanged();
+								
+								break;
+
+							case DialogInterface.BUTTON_NEGATIVE:
+								//No button clicked
+								break;
+						}
+					}
+				};
+
+				AlertDialog.Builder builder = new AlertDialog.Builder(arg0.getContext());
+				builder.setMessage("Delete this MP3?").setPositiveButton("Yes", dialogClickListener)
+				    .setNegativeButton("No", dialogClickListener).show();
+			}
+		});
+		
+		row.setOnDragListener(new DragListener());
+		return row;
+	}
+
+	public class RowViewHolder {
+		TextView titleView;
+		ImageView thumbnail;
+		LinearLayout layout;
+		TextView durationView;
+		ImageButton deleteButton;
+		TextView sizeView;
+
+		private RowViewHolder(View view) {
+			thumbnail = (ImageView) view.findViewById(R.id.img_thumbnail1);
+			titleView = (TextView) view.findViewById(R.id.tv_videoName1);
+			layout = (LinearLayout) view.findViewById(R.id.ll_background);
+			durationView = (TextView) view.findViewById(R.id.fileduration1);
+			deleteButton = (ImageButton) view.findViewById(R.id.delete);
+			sizeView = (TextView) view.findViewById(R.id.filesize1);
+		}
+	}
+	
+
+	
+
+	 class DragListener implements View.OnDragListener
+	    
+	 {
+			/**
+			 * Returning true accepts the drag, so the row keeps receiving drag events until the
+			 * drag ends.
+			 */
+			@Override
+		public boolean onDrag(View v, DragEvent event)
+			{
+				return true;
+			}			
+	 }
+
+
+}
