@@ -22,9 +22,9 @@ import android.widget.TextView;
 
 import cm.asha.audiomerger.model.AudioBase;
 import cm.asha.audiomerger.state.EditorState;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.ads.a_2;
 import com.facebook.ads.g;
 import com.facebook.ads.i;
@@ -47,7 +47,7 @@ public class Asha_Marcus_MainActivity extends Activity {
 	TextView titleView;
 	PowerManager.WakeLock wakeLock;
 	public static Cursor lastCursor = null;
-	public static d_2 imageLoader = null;
+	public static ImageLoader imageLoader = null;
 	/**
 	 * Static, so the selection is shared with other screens. onCreate empties it each time this
 	 * screen is built.
@@ -115,11 +115,11 @@ public class Asha_Marcus_MainActivity extends Activity {
 
 	private void initImageLoader() {
 
-		imageLoader = d_2.a();
-		e_2 config = new e_2.a(
-				this).a(new c_2.a().b(true).c(true)
-				.a(true).c()).a();
-		imageLoader.a(config);
+		imageLoader = ImageLoader.getInstance();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+				this).defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true)
+				.resetViewBeforeLoading(true).build()).build();
+		imageLoader.init(config);
 	}
 
 	/**

@@ -25,8 +25,8 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import cm.asha.audiomerger.adapter.audioCursorAdapter;
-import cm.asha.audiomerger.state.RecentTrackState;
+import cm.asha.audiomerger.adapter.AudioCursorAdapter;
+import cm.asha.audiomerger.state.EditorState;
 import com.toolsworld.audiomerger.R;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class Asha_Marcus_RingdroidSelectActivity extends ListActivity implements
 	ImageView backIcon;
 	ImageView searchIcon;
 	EditText searchEdit;
-	cm.asha.audiomerger.adapter.audioCursorAdapter listAdapter;
+	cm.asha.audiomerger.adapter.AudioCursorAdapter listAdapter;
 	String pendingPath = null;
 	PowerManager.WakeLock wakeLock;
 	ImageView searchButton;
@@ -186,7 +186,7 @@ public class Asha_Marcus_RingdroidSelectActivity extends ListActivity implements
 
 				// This must stay the last searchAudio call in onCreate. ItemOpenListener reads
 				// mergedCursor by row position, so it has to be the cursor that listAdapter shows.
-				listAdapter = new audioCursorAdapter(this,
+				listAdapter = new AudioCursorAdapter(this,
 						R.layout.asha_marcus_media_select_row,
 						searchAudio(""), new String[] {
 								MediaStore.Audio.Media.ARTIST,
@@ -447,8 +447,8 @@ public class Asha_Marcus_RingdroidSelectActivity extends ListActivity implements
 
 				Log.v("filename", fullPathName);
 
-				RecentTrackState.RECENT_AUDIO_TRACK_TYPE = 1;
-				RecentTrackState.RECENT_AUDIO_TRACK_FILENAME = fullPathName;
+				EditorState.mode = 1;
+				EditorState.fileName = fullPathName;
 				fileName = fullPathName;
 				Intent intent = new Intent(
 						Asha_Marcus_RingdroidSelectActivity.this,

@@ -491,7 +491,7 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 				selectionArgs, sortOrder);
 		if (cursor.moveToFirst()) {
 			Uri base = Uri.withAppendedPath(Media.EXTERNAL_CONTENT_URI,
-					CursorHelper.getId(cursor));
+					CursorHelper.getAudioId(cursor));
 			String name = cursor.getString(cursor
 					.getColumnIndexOrThrow(Media.DISPLAY_NAME));
 			String path = cursor.getString(cursor
@@ -522,9 +522,9 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 
 			// The AudioRepository lists are parallel. Clearing all five and then adding one item
 			// to each keeps index 0 pointing at the same file in every list.
-			AudioRepository.albumIds.clear();
+			AudioRepository.ids.clear();
 			AudioRepository.paths.clear();
-			AudioRepository.names.clear();
+			AudioRepository.titles.clear();
 			AudioRepository.sizes.clear();
 			AudioRepository.durations.clear();
 
@@ -538,9 +538,9 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 			// Strips the extension; a path whose name has no dot throws here.
 			String finalName = name1.substring(0, name1.lastIndexOf("."));
 
-			AudioRepository.albumIds.add(albumId);
+			AudioRepository.ids.add(albumId);
 			AudioRepository.paths.add(path);
-			AudioRepository.names.add(finalName);
+			AudioRepository.titles.add(finalName);
 			AudioRepository.sizes.add(fileSize);
 			AudioRepository.durations.add(durationText);
 

@@ -27,9 +27,11 @@ import cm.asha.audiomerger.audiomerger_dynamicgrid.Asha_Marcus_DynamicGridView;
 import cm.asha.audiomerger.util.AppConstants;
 import cm.asha.audiomerger.util.AudioRepository;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.common.videomakingtenmb.videomakingcallingclass;
 import com.facebook.ads.a_2;
 import com.facebook.ads.g;
@@ -53,7 +55,7 @@ public class Merge extends Activity {
     ImageButton doneButton;
     ImageButton backButton;
     ImageView addButton;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     String previewUrl;
     Typeface typeface;
     MergeAudioGridAdapter adapter;
@@ -120,14 +122,14 @@ public class Merge extends Activity {
 
 
     private void initImageLoader() {
-        e_2 config = new e_2.a(
-                getApplicationContext()).a(new com.c.a.a.b.a.c())
-                .a(new c_2.a()
-                        .a().b().a(Bitmap.Config.RGB_565)
-                        .a(new com.c.a.b.c.b(400)).c()).a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                getApplicationContext()).memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
+                        .displayer(new FadeInBitmapDisplayer(400)).build()).build();
 
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     /**
@@ -387,11 +389,11 @@ public class Merge extends Activity {
 
             AudioRepository.ids.remove(position);
             AudioRepository.paths.remove(position);
-            AudioRepository.positions.remove(position);
             AudioRepository.titles.remove(position);
+            AudioRepository.sizes.remove(position);
             AudioRepository.durations.remove(position);
 
-            adapter.notify();
+            adapter.notifyDataSetChanged();
 
         }
     }
@@ -414,7 +416,7 @@ public class Merge extends Activity {
 
             if (AudioRepository.ids.size() != 0) {
                 AudioRepository.ids.get(0);
-                AudioRepository.positions.get(0);
+                AudioRepository.sizes.get(0);
                 previewUrl = AudioRepository.paths.get(0);
 
             }

@@ -23,13 +23,15 @@ import android.widget.TextView;
 
 import cm.asha.audiomerger.adapter.AudioListAdapter;
 import cm.asha.audiomerger.model.AudioItem;
+import cm.asha.audiomerger.state.EditorState;
 import cm.asha.audiomerger.util.AppConstants;
 import cm.asha.audiomerger.util.CursorHelper;
-import cm.asha.audiomerger.util.EditorState;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
-import com.c.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.facebook.ads.a_2;
 import com.facebook.ads.g;
 import com.facebook.ads.i;
@@ -53,7 +55,7 @@ public class SelectAudio extends Activity {
      */
     public static ArrayList<AudioItem> audioList;
 
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     ListView listView;
     /**
      * After loading, this holds the path of the last row read, which is the oldest file.
@@ -123,14 +125,14 @@ public class SelectAudio extends Activity {
     }
 
     private void initImageLoader() {
-        e_2 config = new e_2.a(
-                getApplicationContext()).a(new com.c.a.a.b.a.c())
-                .a(new c_2.a()
-                        .a().b().a(Bitmap.Config.RGB_565)
-                        .a(new com.c.a.b.c.b(400)).c()).a();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+                getApplicationContext()).memoryCache(new WeakMemoryCache())
+                .defaultDisplayImageOptions(new DisplayImageOptions.Builder()
+                        .cacheInMemory().cacheOnDisc().bitmapConfig(Bitmap.Config.RGB_565)
+                        .displayer(new FadeInBitmapDisplayer(400)).build()).build();
 
-        imageLoader = d_2.a();
-        imageLoader.a(config);
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(config);
     }
 
     @Override

@@ -19,8 +19,11 @@ import cm.asha.audiomerger.model.AudioBase;
 import cm.asha.audiomerger.model.AudioItem;
 import cm.asha.audiomerger.util.AppConstants;
 
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 import com.toolsworld.audiomerger.R;
 
 import java.util.ArrayList;
@@ -35,10 +38,10 @@ public final class AudioListAdapter extends BaseAdapter
 	LayoutInflater inflater;
 	Context context;
 	ArrayList<AudioItem> items;
-	d_2 imageLoader = null;
+	ImageLoader imageLoader = null;
 	Typeface typeface;
 	
-	public AudioListAdapter(Context context, ArrayList<AudioItem> items, d_2 imageLoader)
+	public AudioListAdapter(Context context, ArrayList<AudioItem> items, ImageLoader imageLoader)
 	{
 		this.context = context;
 		this.imageLoader = imageLoader;
@@ -48,7 +51,7 @@ public final class AudioListAdapter extends BaseAdapter
 		this.items.addAll(items);		
 		inflater = LayoutInflater.from(this.context);
 		// The font is loaded once per adapter from the asset path in AppConstants.
-		typeface = Typeface.createFromAsset(context.getAssets(), AppConstants.fontPath);
+		typeface = Typeface.createFromAsset(context.getAssets(), AppConstants.FONT_PATH);
 		
 	}
 	
@@ -112,18 +115,18 @@ public final class AudioListAdapter extends BaseAdapter
 		Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");	
 		Uri fullUri = ContentUris.withAppendedId(sArtworkUri, items.get(position).getAlbumId());
 
-		 imageLoader.a(fullUri.toString(), holder.thumbnail, new c_2.a()
-		     .a(R.color.trans)
-		     .b(true)
-		     .a(true)
-		     .a()
-		     .b()
-		     .a(com.c.a.b.a.d.IN_SAMPLE_POWER_OF_2)
-		     .a(Bitmap.Config.ARGB_8888)
-		     .b(100)
-		     .a(new com.c.a.b.c.c(100))
-		     .a(new ThumbnailProcessor())
-		     .c());		
+		 imageLoader.displayImage(fullUri.toString(), holder.thumbnail, new DisplayImageOptions.Builder()
+		     .showImageOnLoading(R.color.trans)
+		     .cacheInMemory(true)
+		     .resetViewBeforeLoading(true)
+		     .cacheInMemory()
+		     .cacheOnDisc()
+		     .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
+		     .bitmapConfig(Bitmap.Config.ARGB_8888)
+		     .delayBeforeLoading(100)
+		     .displayer(new RoundedBitmapDisplayer(100))
+		     .postProcessor(new ThumbnailProcessor())
+		     .build());		
 		
 
 		Log.e("", "Position :" + position + " Value" + items.get(position).getValue());
@@ -145,11 +148,11 @@ public final class AudioListAdapter extends BaseAdapter
 	 * Scales every loaded bitmap to exactly 150x150 pixels, without keeping the aspect ratio and
 	 * without filtering.
 	 */
-	class ThumbnailProcessor implements com.c.a.b.g.a 
+	class ThumbnailProcessor implements BitmapProcessor 
 	{
 
 		@Override
-		public Bitmap a(Bitmap bitmap) 
+		public Bitmap process(Bitmap bitmap) 
 		{
 			bitmap = Bitmap.createScaledBitmap(bitmap, 150, 150, false);
 

@@ -16,31 +16,32 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cm.asha.audiomerger.audiomerger_dynamicgrid.DynamicGridAdapter;
+import cm.asha.audiomerger.audiomerger_dynamicgrid.DynamicGridUtils;
 import cm.asha.audiomerger.model.AudioBase;
 import cm.asha.audiomerger.util.AudioRepository;
 
-import com.c.a.b.a.d;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.toolsworld.audiomerger.R;
 
 /**
  * Grid adapter whose rows come from the parallel lists in AudioRepository rather than from the
- * superclass item list; the row count follows mergeList.
+ * superclass item list; the row count follows ids.
  */
 public class MergeAudioGridAdapter extends DynamicGridAdapter
 {
 	
 	LayoutInflater inflater;
-	public d_2 imageLoader = d_2.a();
+	public ImageLoader imageLoader = ImageLoader.getInstance();
 	Context context2;
 	
 	private static String lastPath = null;
-	private c_2 displayOptions = new c_2.a()
-			.b(true).d(true)
-			.a(d.EXACTLY_STRETCHED)
-			.a(Bitmap.Config.RGB_565)
-			.e(true).c();
+	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+			.cacheInMemory(true).cacheOnDisk(true)
+			.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
+			.bitmapConfig(Bitmap.Config.RGB_565)
+			.considerExifParams(true).build();
 	ImageView.ScaleType scaleType = ImageView.ScaleType.CENTER_INSIDE;
 	
 	
@@ -55,22 +56,36 @@ public class MergeAudioGridAdapter extends DynamicGridAdapter
 
 	public AudioBase getAudioItem(int position)
 	{
-		AudioRepository.mergeList.get(position);
+		AudioRepository.ids.get(position);
 		return null;
 	}
 
 	@Override
 	public int getCount()
 	{
-		// The count comes from mergeList, while getView reads titles, durations and sizes at the
+		// The count comes from ids, while getView reads titles, durations and sizes at the
 		// same index, so all these lists must keep the same length and order.
-		return AudioRepository.mergeList.size();
+		return AudioRepository.ids.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
 		return getAudioItem(position);
+	}
+
+	/**
+	 * Moves the same index in all five AudioRepository lists, so the merge order follows the grid.
+	 */
+	@Override
+	public void reorderItem(int from, int to)
+	{
+		DynamicGridUtils.moveItem(AudioRepository.ids, from, to);
+		DynamicGridUtils.moveItem(AudioRepository.paths, from, to);
+		DynamicGridUtils.moveItem(AudioRepository.titles, from, to);
+		DynamicGridUtils.moveItem(AudioRepository.sizes, from, to);
+		DynamicGridUtils.moveItem(AudioRepository.durations, from, to);
+		notifyDataSetChanged();
 	}
 
 	@Override
@@ -122,8 +137,8 @@ public class MergeAudioGridAdapter extends DynamicGridAdapter
 							// duration on the wrong item.
 							case DialogInterface.BUTTON_POSITIVE:
 								// Yes button clicked
-								AudioRepository.mergeList.remove(pos);
-								AudioRepository.sources.remove(pos);
+								AudioRepository.ids.remove(pos);
+								AudioRepository.paths.remove(pos);
 								AudioRepository.titles.remove(pos);
 								AudioRepository.sizes.remove(pos);
 								AudioRepository.durations.remove(pos);
