@@ -81,11 +81,14 @@ public class Asha_Marcus_RingdroidEditActivity extends Activity {
 	}
 
 	/**
-	 * Reads length, title and album id from the track's media-store row, selected by its path.
+	 * Reads length, title and album id from the track's media-store row, selected by its path in
+	 * the external volume when it lies on external storage, else in the internal one.
 	 */
 	private void readTrackRow() {
 		Cursor cursor = getContentResolver().query(
-				MediaStore.Audio.Media.getContentUriForPath(filePath),
+				filePath.startsWith(Environment.getExternalStorageDirectory().getPath())
+						? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
+						: MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.TITLE,
 						MediaStore.Audio.Media.ALBUM_ID },
 				MediaStore.Audio.Media.DATA + " = ?", new String[] { filePath }, null);
