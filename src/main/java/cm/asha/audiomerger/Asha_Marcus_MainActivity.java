@@ -22,12 +22,12 @@ import android.widget.TextView;
 
 import cm.asha.audiomerger.model.AudioBase;
 import cm.asha.audiomerger.state.EditorState;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.facebook.ads.a_2;
 import com.facebook.ads.g;
 import com.facebook.ads.i;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.toolsworld.audiomerger.Activity.SplashActivity;
 import com.toolsworld.audiomerger.R;
 

@@ -27,15 +27,15 @@ import cm.asha.audiomerger.audiomerger_dynamicgrid.Asha_Marcus_DynamicGridView;
 import cm.asha.audiomerger.util.AppConstants;
 import cm.asha.audiomerger.util.AudioRepository;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.common.videomakingtenmb.videomakingcallingclass;
 import com.facebook.ads.a_2;
 import com.facebook.ads.g;
 import com.facebook.ads.i;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.toolsworld.audiomerger.R;
 
 import java.io.File;
@@ -389,8 +389,8 @@ public class Merge extends Activity {
 
             AudioRepository.ids.remove(position);
             AudioRepository.paths.remove(position);
-            AudioRepository.titles.remove(position);
             AudioRepository.sizes.remove(position);
+            AudioRepository.titles.remove(position);
             AudioRepository.durations.remove(position);
 
             adapter.notifyDataSetChanged();

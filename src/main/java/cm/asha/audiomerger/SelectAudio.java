@@ -27,14 +27,14 @@ import cm.asha.audiomerger.state.EditorState;
 import cm.asha.audiomerger.util.AppConstants;
 import cm.asha.audiomerger.util.CursorHelper;
 
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.facebook.ads.a_2;
 import com.facebook.ads.g;
 import com.facebook.ads.i;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.toolsworld.audiomerger.R;
 
 import java.util.ArrayList;
