@@ -68,10 +68,8 @@ public class Asha_Marcus_RingdroidEditActivity extends Activity {
 		// At first the whole track is chosen.
 		startBar.setMax(durationMs);
 		endBar.setMax(durationMs);
-		startBar.setProgress(0);
 		endBar.setProgress(durationMs);
 		startTimeView.setText("Start " + Asha_Marcus_MainActivity.formatDuration(0));
-		endTimeView.setText("End " + Asha_Marcus_MainActivity.formatDuration(durationMs));
 
 		player = (VideoView) findViewById(R.id.edit_player);
 		player.setVideoPath(filePath);
