@@ -1,6 +1,6 @@
 // Stand-in for the device's media scanner: on ACTION_MEDIA_SCANNER_SCAN_FILE with a file:// URI it
-// gives an existing file its row in the external volume of the media store (duration read with
-// the machine's ffprobe), and takes the row of a missing file away.
+// gives an existing file its row in the external volume of the media store (duration measured by
+// decoding it with the machine's ffmpeg), and takes the row of a missing file away.
 package host.media;
 
 import android.content.BroadcastReceiver;
@@ -42,13 +42,17 @@ public class MediaScannerReceiver extends BroadcastReceiver {
 
 	private static long durationMillis(File file) {
 		try {
-			Process process = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries",
-					"format=duration", "-of", "default=noprint_wrappers=1:nokey=1", file.getPath())
-					.start();
-			String seconds = new BufferedReader(new InputStreamReader(process.getInputStream()))
-					.readLine();
+			Process process = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-i",
+					file.getPath(), "-f", "null", "-progress", "pipe:1", "-").start();
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+			long micros = 0;
+			for (String line; (line = reader.readLine()) != null;) {
+				if (line.matches("out_time_us=\\d+")) {
+					micros = Long.parseLong(line.substring("out_time_us=".length()));
+				}
+			}
 			process.waitFor();
-			return Math.round(Double.parseDouble(seconds) * 1000);
+			return micros / 1000;
 		} catch (IOException | InterruptedException | RuntimeException e) {
 			return 0;
 		}

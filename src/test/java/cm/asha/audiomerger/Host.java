@@ -64,10 +64,19 @@ public class Host {
 
 	/** A sine tone of the given length, made with ffmpeg and scanned into the media store. */
 	public static File tone(String path, int seconds) throws Exception {
+		return audio(path, "sine=frequency=440:duration=" + seconds);
+	}
+
+	/** Silence of the given length, made and scanned like a tone. */
+	public static File silence(String path, int seconds) throws Exception {
+		return audio(path, "anullsrc=duration=" + seconds);
+	}
+
+	static File audio(String path, String source) throws Exception {
 		File file = file(path);
 		file.getParentFile().mkdirs();
-		Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i",
-				"sine=frequency=440:duration=" + seconds, file.getPath()).inheritIO().start();
+		Process ffmpeg = new ProcessBuilder("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", source,
+				file.getPath()).inheritIO().start();
 		if (ffmpeg.waitFor() != 0) {
 			throw new AssertionError("ffmpeg failed for " + path);
 		}

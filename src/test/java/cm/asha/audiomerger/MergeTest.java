@@ -61,7 +61,7 @@ public class MergeTest {
 	@Test
 	public void mergesInTheDraggedOrderAndListsTheResult() throws Exception {
 		Host.start();
-		File two = Host.tone("Music/two.mp3", 2);
+		File two = Host.silence("Music/two.mp3", 2);
 		File three = Host.tone("Music/three.mp3", 3);
 		add(two.getPath(), "two");
 		add(three.getPath(), "three");
@@ -103,8 +103,9 @@ public class MergeTest {
 
 		ListView list = Host.next(merge, Asha_Marcus_MainActivity.class).listView;
 		assertEquals(1, list.getCount());
-		assertEquals(output.getName().replace(".aac", ""),
-				MainActivityTest.text(list.getAdapter().getView(0, null, list), R.id.row_title));
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(output.getName().replace(".aac", ""), MainActivityTest.text(row, R.id.row_title));
+		assertEquals("Time:00:05", MainActivityTest.text(row, R.id.time));
 	}
 
 	@Test
