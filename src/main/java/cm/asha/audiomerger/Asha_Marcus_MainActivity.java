@@ -276,10 +276,23 @@ public class Asha_Marcus_MainActivity extends Activity {
 		EditorState.MERGED_TEMP_FILES_LIST.clear();
 		EditorState.NEW_MERGED_FILE_PATH.clear();
 		EditorState.SRT_TRACK_LIST.clear();
-		// Acquired on every resume. A FULL_WAKE_LOCK keeps the screen at full brightness while it
-		// is held.
+		// Acquired on every resume and released on pause. A FULL_WAKE_LOCK keeps the screen at
+		// full brightness while it is held.
 		wakeLock.acquire();
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		wakeLock.release();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Closes the media store cursor that the list shows.
+		cursorAdapter.changeCursor(null);
+		super.onDestroy();
 	}
 
 	class SelectAudioClickListener implements View.OnClickListener {
@@ -323,8 +336,8 @@ public class Asha_Marcus_MainActivity extends Activity {
 			} else if (view.getId() == R.id.size) {
 				TextView sizeView = (TextView) view;
 				// Bytes are converted to MB and rounded to one decimal. For example, 5,452,595
-				// bytes gives 5.19999, which is shown as "5.2 MB".
-				float size = Integer.parseInt(cursor.getString(6)) / 1048576f;
+				// bytes gives 5.19999, which is shown as "5.2 MB". A null size reads as 0.
+				float size = cursor.getLong(6) / 1048576f;
 				float sizeInMb = Math.round(size * 10) / 10.0f;
 				if (sizeInMb < 10) {
 					sizeView.setText("Size : " + sizeInMb + " MB");

@@ -202,7 +202,9 @@ public class Asha_Marcus_RingdroidSelectActivity extends ListActivity implements
 
 				getListView().setOnItemClickListener(new ItemOpenListener());
 			} catch (SecurityException e) {
+				showErrorDialog(e.toString());
 			} catch (IllegalArgumentException e) {
+				showErrorDialog(e.toString());
 			}
 			closeIcon.setOnClickListener(new SearchCloseClickListener());
 			searchButton.setOnClickListener(new SearchOpenClickListener());
@@ -243,6 +245,14 @@ public class Asha_Marcus_RingdroidSelectActivity extends ListActivity implements
 	}
 
 	@Override
+	protected void onPause() {
+		super.onPause();
+		if (wakeLock != null) {
+			wakeLock.release();
+		}
+	}
+
+	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 	}
@@ -262,7 +272,6 @@ public class Asha_Marcus_RingdroidSelectActivity extends ListActivity implements
 		@Override
 		public void onClick(View view) {
 
-			showSoftKeyboard(Asha_Marcus_RingdroidSelectActivity.this.searchButton);
 			Asha_Marcus_RingdroidSelectActivity.this
 					.getWindow()
 					.setSoftInputMode(
@@ -274,6 +283,7 @@ public class Asha_Marcus_RingdroidSelectActivity extends ListActivity implements
 			backIcon.setVisibility(View.GONE);
 			titleView.setVisibility(View.GONE);
 			searchButton.setVisibility(View.GONE);
+			showSoftKeyboard(Asha_Marcus_RingdroidSelectActivity.this.searchEdit);
 		}
 
 	}
@@ -377,7 +387,8 @@ public class Asha_Marcus_RingdroidSelectActivity extends ListActivity implements
 	private void refreshListView() {
 		String searchText = searchEdit.getText().toString();
 		Log.v("refresh", "refreshListView");
-		listAdapter.changeCursor(searchAudio(searchText));
+		// swapCursor leaves the old cursor open: the activity manages it and closes it itself.
+		listAdapter.swapCursor(searchAudio(searchText));
 	}
 
 	/**

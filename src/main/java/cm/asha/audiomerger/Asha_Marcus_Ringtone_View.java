@@ -170,7 +170,7 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 		Intent backIntent = new Intent(this, Merge.class);
 
 		backIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-				| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 
 		startActivity(backIntent);
 		finish();
@@ -297,6 +297,7 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 	@Override
 	protected void onDestroy() {
 
+		handler.removeCallbacks(deleteRunnable);
 		Window win = getWindow();
 		win.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();

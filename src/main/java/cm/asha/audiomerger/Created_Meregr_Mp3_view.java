@@ -148,13 +148,13 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 		if (fromMain) {
 			Intent intent = new Intent(this, Asha_Marcus_MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			finish();
 		} else {
 			Intent intent = new Intent(this, Asha_Marcus_MainActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-					| Intent.FLAG_ACTIVITY_CLEAR_TASK);
+					| Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
 			startActivity(intent);
 			finish();
 		}
@@ -262,9 +262,9 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 				values.put(MediaStore.MediaColumns.DATA,
 						videoFile.getAbsolutePath());
 				values.put(MediaStore.MediaColumns.TITLE, baseName);
-				values.put(MediaStore.MediaColumns.SIZE, 215454);
+				values.put(MediaStore.MediaColumns.SIZE, videoFile.length());
 				values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/*");
-				values.put(MediaStore.MediaColumns.DURATION, 230);
+				values.put(MediaStore.MediaColumns.DURATION, duration);
 				values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 				values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false);
 				values.put(MediaStore.Audio.Media.IS_ALARM, false);
@@ -286,7 +286,7 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 				Log.i("TAG", "the ringtone uri is :" + ringtoneUri);
 				// From API 23 the default ringtone can be changed only after the user grants
 				// write-settings access. Without it, this tap opens that settings page for this
-				// package and leaves the ringtone unchanged.
+				// package and leaves the ringtone unchanged. Below API 23 it is always set.
 				if (Build.VERSION.SDK_INT >= 23) {
 					boolean isACtionWriteEnable = Settings.System
 							.canWrite(Created_Meregr_Mp3_view.this);
@@ -305,6 +305,10 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						Created_Meregr_Mp3_view.this.startActivity(intent);
 					}
+				} else {
+					RingtoneManager.setActualDefaultRingtoneUri(
+							Created_Meregr_Mp3_view.this,
+							RingtoneManager.TYPE_RINGTONE, ringtoneUri);
 				}
 
 				Toast toast = Toast.makeText(
@@ -319,6 +323,7 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacks(deleteFinishRunnable);
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		super.onDestroy();
 	}

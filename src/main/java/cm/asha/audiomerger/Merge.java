@@ -242,7 +242,7 @@ public class Merge extends Activity {
             mergeButton.setVisibility(View.GONE);
             doneButton.setImageResource(R.drawable.done2_change);
             doneButton.setEnabled(true);
-            Toast.makeText(getApplicationContext(), "Please Select Atleast Two MP3 File", Toast.LENGTH_SHORT);
+            Toast.makeText(getApplicationContext(), "Please Select Atleast Two MP3 File", Toast.LENGTH_SHORT).show();
         } else {
             mergeButton.setVisibility(View.VISIBLE);
             doneButton.setImageResource(R.drawable.done_change_blur);

@@ -228,6 +228,8 @@ public class SelectAudio extends Activity {
      */
     @SuppressLint("NewApi")
     class LoadAudioTask extends AsyncTask<Void, Void, Boolean> {
+        // The list of the activity that started this task; a later onCreate replaces audioList.
+        ArrayList<AudioItem> items = audioList;
         Cursor cursor = null;
         ProgressDialog progressDialog = null;
 
@@ -279,7 +281,7 @@ public class SelectAudio extends Activity {
                             .getColumnIndexOrThrow("album_id"));
                     Log.e("", "===album id" + album_id);
 
-                    audioList.add(new AudioItem(title, currentPath, vid_duration,
+                    items.add(new AudioItem(title, currentPath, vid_duration,
                             formatFileSize(album, true), 0, false, album_id));
                 } while (cursor.moveToNext());
             }

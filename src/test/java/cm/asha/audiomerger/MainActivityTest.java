@@ -1,6 +1,7 @@
 package cm.asha.audiomerger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -70,5 +72,18 @@ public class MainActivityTest {
 		Host.next(main, SelectAudio.class);
 		main.findViewById(R.id.back).performClick();
 		Host.next(main, SplashActivity.class);
+	}
+
+	@Test
+	public void holdsTheScreenOnOnlyWhileShown() {
+		Host.start();
+		ActivityController<Asha_Marcus_MainActivity> controller = Robolectric
+				.buildActivity(Asha_Marcus_MainActivity.class).setup();
+		Asha_Marcus_MainActivity main = controller.get();
+		assertTrue(main.wakeLock.isHeld());
+		controller.pause();
+		assertFalse(main.wakeLock.isHeld());
+		controller.resume();
+		assertTrue(main.wakeLock.isHeld());
 	}
 }

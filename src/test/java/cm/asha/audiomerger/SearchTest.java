@@ -8,16 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 
 import com.toolsworld.audiomerger.R;
+
+import host.media.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -38,6 +43,15 @@ public class SearchTest {
 		values.put("duration", 1000);
 		values.put("_size", 2048);
 		Host.context().getContentResolver().insert(volume, values);
+	}
+
+	/** A media store that refuses every query, as one does without the right to read audio. */
+	public static class RefusingMediaStore extends MediaStoreProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+				String sortOrder) {
+			throw new SecurityException("Permission Denial: reading audio");
+		}
 	}
 
 	static Asha_Marcus_RingdroidSelectActivity open() {
@@ -90,6 +104,38 @@ public class SearchTest {
 			Host.answer(AlertDialog.BUTTON_POSITIVE);
 			assertTrue(search.isFinishing());
 		}
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+		Asha_Marcus_RingdroidSelectActivity search = open();
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+				.contains("Permission Denial"));
+		Host.answer(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(search.isFinishing());
+	}
+
+	@Test
+	public void survivesARowWithoutSizeASearchAndAPause() {
+		Host.start();
+		row(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "/sdcard/Music/plain.mp3", "Plain", "Singer", "Hits");
+		ContentValues noSize = new ContentValues();
+		noSize.putNull("_size");
+		Host.context().getContentResolver().update(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, noSize, null, null);
+		ActivityController<Asha_Marcus_RingdroidSelectActivity> controller = Robolectric
+				.buildActivity(Asha_Marcus_RingdroidSelectActivity.class, GET_AUDIO).setup();
+		Asha_Marcus_RingdroidSelectActivity search = controller.get();
+		View row = search.listAdapter.getView(0, null, search.getListView());
+		assertEquals("Size - 0.0 MB", MainActivityTest.text(row, R.id.row_Size));
+		assertTrue(search.wakeLock.isHeld());
+
+		assertEquals(1, listed(search, "pla"));
+		for (Cursor managed : shadowOf(search).getManagedCursors()) {
+			assertFalse(managed.isClosed());
+		}
+		controller.pause();
+		assertFalse(search.wakeLock.isHeld());
+		controller.resume();
+		assertTrue(search.wakeLock.isHeld());
 	}
 
 	@Test

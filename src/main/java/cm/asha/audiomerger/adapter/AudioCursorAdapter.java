@@ -87,19 +87,23 @@ public class AudioCursorAdapter extends SimpleCursorAdapter
 			
 				
 		
-		// Duration is a static field shared by all rows; when the column is null, the last parsed
-		// value stays and is shown.
+		// Duration is a static field shared by all rows; a null column shows as 0.
 		if(!(cur.getString(durationColumn) == null))
 		{
 			duration = Integer.parseInt(cur.getString(durationColumn));
 		}		
+		else
+		{
+			duration = 0;
+		}
 		
 		row_Duration.setText(formatDuration(duration));
 		row_Duration.setTypeface(typeface);
 		
 		String size = cur.getString(sizeColumn);		
-		// Bytes to megabytes, e.g. 3,670,016 / 1024 / 1024 = 3.5, shown as "Size - 3.5 MB".
-		float sizeMB = Integer.parseInt(size)/1024f/1024f;
+		// Bytes to megabytes, e.g. 3,670,016 / 1024 / 1024 = 3.5, shown as "Size - 3.5 MB". A null
+		// size reads as 0.
+		float sizeMB = cur.getLong(sizeColumn)/1024f/1024f;
 		float round_MB = roundTo(sizeMB, 2);
 		
 		row_album.setText(cur.getString(albumColumn));	
