@@ -100,7 +100,6 @@ public class AudioCursorAdapter extends SimpleCursorAdapter
 		row_Duration.setText(formatDuration(duration));
 		row_Duration.setTypeface(typeface);
 		
-		String size = cur.getString(sizeColumn);		
 		// Bytes to megabytes, e.g. 3,670,016 / 1024 / 1024 = 3.5, shown as "Size - 3.5 MB". A null
 		// size reads as 0.
 		float sizeMB = cur.getLong(sizeColumn)/1024f/1024f;
