@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
+import com.codemybrainsout.ratingdialog.RatingDialog;
 import com.google.android.gms.ads.a_2;
 import com.google.android.gms.ads.c_2;
 import com.toolsworld.audiomerger.R;
@@ -77,13 +78,14 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 	}
 
 	private void showPromoDialog() {
-		new com.b.a.b.a(this).a(3f).a(R.color.colorAccent)
-				.a(new com.b.a.b.a.a_2() {
+		new RatingDialog.Builder(this).threshold(3f)
+				.positiveButtonBackgroundColor(R.color.colorAccent)
+				.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
 					@Override
-					public void a(String event) {
+					public void onFormSubmitted(String event) {
 
 					}
-				}).a().show();
+				}).build().show();
 	}
 
 	private com.google.android.gms.ads.h createInterstitialAd() {
