@@ -22,9 +22,10 @@ import android.widget.TextView;
 
 import cm.asha.audiomerger.model.AudioBase;
 import cm.asha.audiomerger.state.EditorState;
-import com.facebook.ads.a_2;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -53,7 +54,7 @@ public class Asha_Marcus_MainActivity extends Activity {
 	 * screen is built.
 	 */
 	public static ArrayList<AudioBase> selectedAudios = new ArrayList<AudioBase>();
-	private g interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	
 	/**
@@ -72,43 +73,43 @@ public class Asha_Marcus_MainActivity extends Activity {
 	}
 	private void loadInterstitialAd() {
 		// Create the interstitial ad
-		interstitialAd = new g(this, getResources().getString(R.string.fb_interstitial));
-		interstitialAd.a(new i() {
+		interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+		interstitialAd.setAdListener(new InterstitialAdListener() {
 			@Override
-			public void a(a_2 ad) {
+			public void onInterstitialDisplayed(Ad ad) {
 
 			}
 
 			@Override
-			public void a(a_2 ad, com.facebook.ads.c error) {
-				Log.d("ddss", "" + error.b());
+			public void onError(Ad ad, AdError error) {
+				Log.d("ddss", "" + error.getErrorMessage());
 			}
 
 			@Override
-			public void b(a_2 ad) {
-
-			}
-
-			@Override
-			public void c(a_2 ad) {
+			public void onInterstitialDismissed(Ad ad) {
 
 			}
 
 			@Override
-			public void d(a_2 ad) {
+			public void onAdLoaded(Ad ad) {
 
 			}
 
 			@Override
-			public void e(a_2 ad) {
+			public void onAdClicked(Ad ad) {
+
+			}
+
+			@Override
+			public void onLoggingImpression(Ad ad) {
 
 			}
 		});
-		interstitialAd.a();
+		interstitialAd.loadAd();
 	}
 	private void showInterstitialAd() {
-		if (interstitialAd != null && interstitialAd.b()) {
-			interstitialAd.c();
+		if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+			interstitialAd.show();
 		}
 	}
 

@@ -30,8 +30,9 @@ import android.widget.VideoView;
 import cm.asha.audiomerger.util.AudioRepository;
 import cm.asha.audiomerger.util.CursorHelper;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.toolsworld.audiomerger.R;
 
 import java.io.File;
@@ -45,7 +46,7 @@ import java.util.concurrent.TimeUnit;
 @SuppressLint("NewApi")
 public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSeekBarChangeListener {
 
-	private com.google.android.gms.ads.h interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	ImageView playButton, prevButton, backButton, shareButton, deleteButton,
 			thumbnailView,mergeButton;
@@ -151,8 +152,8 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 	}
 
 	private void showInterstitial() {
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 
@@ -268,30 +269,30 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 		});
 	}
 
-	private com.google.android.gms.ads.h createInterstitial() {
-		com.google.android.gms.ads.h interstitial = new com.google.android.gms.ads.h(this);
-		interstitial.a(getString(R.string.interstitial_full_screen));
-		interstitial.a(new a_2() {
+	private InterstitialAd createInterstitial() {
+		InterstitialAd interstitial = new InterstitialAd(this);
+		interstitial.setAdUnitId(getString(R.string.interstitial_full_screen));
+		interstitial.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				loadAdRequest();
 			}
 
 			@Override
-			public void b() {
+			public void onAdLeftApplication() {
 			}
 
 			@Override
-			public void c() {
+			public void onAdOpened() {
 			}
 		});
 		return interstitial;
 	}
 
 	private void loadAdRequest() {
-		c_2 adRequest = new c_2.a()
-		.a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder()
+		.build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	@Override

@@ -27,8 +27,9 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import com.codemybrainsout.ratingdialog.RatingDialog;
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.toolsworld.audiomerger.R;
 
 import java.io.File;
@@ -62,7 +63,7 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 	Runnable deleteFinishRunnable = new DeleteFinishRunnable();
 	Runnable progressRunnable = new ProgressUpdater();
 	String videoUrl = "";
-	private com.google.android.gms.ads.h interstitialAd;
+	private InterstitialAd interstitialAd;
 
 	/**
 	 * Formats milliseconds as minutes and seconds, e.g. 125000 gives "02:05". Minutes are not
@@ -88,23 +89,23 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 				}).build().show();
 	}
 
-	private com.google.android.gms.ads.h createInterstitialAd() {
-		com.google.android.gms.ads.h interstitialAd = new com.google.android.gms.ads.h(this);
-		interstitialAd.a(getString(R.string.interstitial_full_screen));
-		interstitialAd.a(new a_2 (){
+	private InterstitialAd createInterstitialAd() {
+		InterstitialAd interstitialAd = new InterstitialAd(this);
+		interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
+		interstitialAd.setAdListener(new AdListener (){
 			// reload a fresh ad once the current one is dismissed
 			@Override
-			public void a() {
+			public void onAdClosed() {
 				loadInterstitialAd();
 			}
 
 			@Override
-			public void b() {
+			public void onAdLeftApplication() {
 
 			}
 
 			@Override
-			public void c() {
+			public void onAdOpened() {
 
 			}
 		});
@@ -112,13 +113,13 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 	}
 
 	private void loadInterstitialAd() {
-		c_2 interstitialRequest = new c_2.a().a();
-		interstitialAd.a(interstitialRequest);
+		AdRequest interstitialRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(interstitialRequest);
 	}
 
 	private void showInterstitialAd() {
-		if (interstitialAd != null && interstitialAd.a()) {
-			interstitialAd.b();
+		if (interstitialAd != null && interstitialAd.isLoaded()) {
+			interstitialAd.show();
 		}
 	}
 

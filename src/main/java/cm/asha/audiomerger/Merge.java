@@ -28,9 +28,10 @@ import cm.asha.audiomerger.util.AppConstants;
 import cm.asha.audiomerger.util.AudioRepository;
 
 import com.common.videomakingtenmb.videomakingcallingclass;
-import com.facebook.ads.a_2;
-import com.facebook.ads.g;
-import com.facebook.ads.i;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -64,59 +65,59 @@ public class Merge extends Activity {
     String selectedPath;
     LayoutInflater inflater;
     ImageView mergeButton;
-    private g interstitialAd;
+    private InterstitialAd interstitialAd;
 
     /**
      * A new instance is created on every onResume and replaces the previous one. Of the callbacks,
-     * only the two-argument a() does anything, and it only logs.
+     * only onError does anything, and it only logs.
      */
     private void loadInterstitialAd() {
-        interstitialAd = new g(this, getResources().getString(R.string.fb_interstitial));
-        interstitialAd.a(new i() {
+        interstitialAd = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
+        interstitialAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void a(a_2 arg0) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void a(a_2 arg0, com.facebook.ads.c arg1) {
-                Log.d("ddss", arg1.b() + "");
+            public void onError(Ad ad, AdError error) {
+                Log.d("ddss", error.getErrorMessage() + "");
 
             }
 
             @Override
-            public void b(a_2 arg0) {
+            public void onInterstitialDismissed(Ad ad) {
 
             }
 
             @Override
-            public void c(a_2 arg0) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void d(a_2 arg0) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(a_2 arg0) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
         });
-        interstitialAd.a();
+        interstitialAd.loadAd();
     }
 
     /**
-     * Does nothing unless the instance exists and b() returns true, so calling it before loading
-     * completes has no effect.
+     * Does nothing unless the instance exists and isAdLoaded() returns true, so calling it before
+     * loading completes has no effect.
      */
     private void showInterstitialAd() {
 
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
+            interstitialAd.show();
         }
     }
 

@@ -1,10 +1,10 @@
 // Stand-in for Google Mobile Ads: the interstitial's listener.
 package com.google.android.gms.ads;
 
-public interface a_2 {
-	void a();
+public interface AdListener {
+	void onAdClosed();
 
-	void b();
+	void onAdLeftApplication();
 
-	void c();
+	void onAdOpened();
 }
