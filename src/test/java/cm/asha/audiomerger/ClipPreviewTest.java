@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 7, the clip preview. */
+/** The clip preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ClipPreviewTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 5, the editor that cuts a track. */
+/** The editor that cuts a track. */
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
 

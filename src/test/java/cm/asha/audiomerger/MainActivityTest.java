@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 
-/** Job 2, the merged-files list, and job 9, the ads it loads. */
+/** The merged-files list, and the ads it loads. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -29,7 +29,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Job 6, the merge list and the merge. */
+/** The merge list and the merge. */
 @RunWith(RobolectricTestRunner.class)
 public class MergeTest {
 

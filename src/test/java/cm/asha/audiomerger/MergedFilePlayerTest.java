@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 3, the merged-file player. */
+/** The merged-file player. */
 @RunWith(RobolectricTestRunner.class)
 public class MergedFilePlayerTest {
 

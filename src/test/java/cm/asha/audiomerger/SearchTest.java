@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 8, the search screen that answers a request for audio. */
+/** The search screen that answers a request for audio. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

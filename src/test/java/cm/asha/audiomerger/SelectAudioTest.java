@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 4, the track picker. */
+/** The track picker. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectAudioTest {
 

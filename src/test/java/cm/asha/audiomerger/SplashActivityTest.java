@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1, and the app's start here: the launcher's Start button opens the merged-files list. */
+/** The launcher, and the app's start here: its Start button opens the merged-files list. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
