@@ -146,16 +146,15 @@ public class Asha_Marcus_MainActivity extends Activity {
 		String[] selectionArgs = { "%" + MERGER + "%" };
 		String sortOrder = MediaStore.Audio.Media.DATE_ADDED + " DESC";
 		ContentResolver cr = getContentResolver();
-		Cursor audioCursor = cr.query(audioUri, projection, MediaStore.Audio.Media.DATA
+		return cr.query(audioUri, projection, MediaStore.Audio.Media.DATA
 				+ " like ? ", selectionArgs, sortOrder);
-		return audioCursor;
 	}
 
 	public void createFolder() {
-		File obb = new File(Environment.getExternalStorageDirectory() + "/"
+		File folder = new File(Environment.getExternalStorageDirectory() + "/"
 				+ getResources().getString(R.string.folder_name));
-		if (!obb.exists()) {
-			obb.mkdirs();
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 	}
 
@@ -163,19 +162,19 @@ public class Asha_Marcus_MainActivity extends Activity {
 	 * getItem moves the adapter's cursor to the row, so the path read here belongs to the tapped
 	 * item. Any exception is swallowed and the screen stays as it was.
 	 */
-	public void openPlayer(int posotion) {
+	public void openPlayer(int position) {
 
 		try {
-			Cursor audioCursor = (Cursor) cursorAdapter.getItem(posotion);
+			Cursor audioCursor = (Cursor) cursorAdapter.getItem(position);
 			String path = audioCursor.getString(audioCursor
 					.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-			Log.e("", "Position" + posotion);
+			Log.e("", "Position" + position);
 			Log.e("", "Path" + path);
 
 			Intent i = new Intent(Asha_Marcus_MainActivity.this,
 					Created_Meregr_Mp3_view.class);
 			i.putExtra("videourl", path);
-			i.putExtra("position", posotion);
+			i.putExtra("position", position);
 			i.putExtra("isfrommain", false);
 			startActivityForResult(i, 99);
 			finish();
@@ -184,10 +183,10 @@ public class Asha_Marcus_MainActivity extends Activity {
 	}
 
 	public void createMergerFolder() {
-		File obb = new File(Environment.getExternalStorageDirectory() + "/"
+		File folder = new File(Environment.getExternalStorageDirectory() + "/"
 				+ getResources().getString(R.string.folder_name) + "/merger");
-		if (!obb.exists()) {
-			obb.mkdirs();
+		if (!folder.exists()) {
+			folder.mkdirs();
 		}
 	}
 

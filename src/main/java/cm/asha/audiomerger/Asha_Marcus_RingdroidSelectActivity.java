@@ -65,7 +65,7 @@ public class Asha_Marcus_RingdroidSelectActivity extends ListActivity implements
 	ImageView backIcon;
 	ImageView searchIcon;
 	EditText searchEdit;
-	cm.asha.audiomerger.adapter.AudioCursorAdapter listAdapter;
+	AudioCursorAdapter listAdapter;
 	String pendingPath = null;
 	PowerManager.WakeLock wakeLock;
 	ImageView searchButton;
@@ -75,17 +75,15 @@ public class Asha_Marcus_RingdroidSelectActivity extends ListActivity implements
 	ArrayList<String> extensions = new ArrayList<String>();
 
 	private Cursor queryExternalAudio(String searchText, String[] filterValues) {
-		Cursor c = managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+		return managedQuery(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				EXTERNAL_PROJECTION, searchText, filterValues,
 				MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
-		return c;
 	}
 
 	private Cursor queryInternalAudio(String searchText, String[] filterValues) {
-		Cursor c = managedQuery(MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
+		return managedQuery(MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
 				INTERNAL_PROJECTION, searchText, filterValues,
 				MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
-		return c;
 	}
 
 	/**

@@ -204,9 +204,9 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 		videoView.seekTo(100);
 
 		Log.e("", "name ::" + videoPath);
-		String s = videoPath.substring(videoPath.lastIndexOf("/") + 1);
+		String name = videoPath.substring(videoPath.lastIndexOf("/") + 1);
 		// lastIndexOf returns -1 when there is no dot, and substring(0, -1) then throws.
-		String s1 = s.substring(0, s.lastIndexOf("."));
+		String baseName = name.substring(0, name.lastIndexOf("."));
 		thumbnailView = (ImageView) findViewById(R.id.ivScreen);
 
 		// The thumbnail goes under the app's external data folder when storage is mounted, else in
@@ -217,9 +217,9 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 				thumbnailFile = new File(Environment
 						.getExternalStorageDirectory()
 						+ "/Android/data/"
-						+ getPackageName(), s1 + ".jpg");
+						+ getPackageName(), baseName + ".jpg");
 			} else {
-				thumbnailFile = new File(getFilesDir(), s1 + ".jpg");
+				thumbnailFile = new File(getFilesDir(), baseName + ".jpg");
 			}
 
 		} catch (Exception e) {
@@ -511,14 +511,13 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 			int vidSize = cursor.getInt(cursor
 					.getColumnIndexOrThrow(MediaColumns.SIZE));
 
-			Long albhumid = cursor.getLong(cursor
+			albumId = cursor.getLong(cursor
 					.getColumnIndexOrThrow(Media.ALBUM_ID));
 			Log.e("", "path " + path);
 			Log.e("", "name " + name);
 			Log.e("", "vid duration" + vidDuration);
 			Log.e("", "vid size" + formatFileSize(vidSize, true));
-			Log.e("", "album Id" + albhumid);
-			albumId = albhumid;
+			Log.e("", "album Id" + albumId);
 			fileSize = formatFileSize(vidSize, true);
 			durationText = vidDuration;
 
@@ -534,8 +533,7 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 
 			Log.e("", "name of file :" + fileName);
 
-			String str1 = path;
-			String name1 = str1.substring(str1.lastIndexOf("/") + 1);
+			String name1 = path.substring(path.lastIndexOf("/") + 1);
 
 			// Strips the extension; a path whose name has no dot throws here.
 			String finalName = name1.substring(0, name1.lastIndexOf("."));
@@ -548,9 +546,9 @@ public class Asha_Marcus_Ringtone_View extends Activity implements SeekBar.OnSee
 
 			videoView.pause();
 
-			Intent startprintintent = new Intent(
+			Intent mergeIntent = new Intent(
 					Asha_Marcus_Ringtone_View.this, Merge.class);
-			startActivity(startprintintent);
+			startActivity(mergeIntent);
 		}
 
 	}

@@ -290,10 +290,10 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 				// From API 23 the default ringtone can be changed only after the user grants
 				// write-settings access. Without it, this tap opens that settings page for this
 				// package and leaves the ringtone unchanged. Below API 23 it is always set.
-				if (Build.VERSION.SDK_INT >= 23) {
-					boolean isACtionWriteEnable = Settings.System
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+					boolean canWriteSettings = Settings.System
 							.canWrite(Created_Meregr_Mp3_view.this);
-					if (isACtionWriteEnable) {
+					if (canWriteSettings) {
 						RingtoneManager.setActualDefaultRingtoneUri(
 								Created_Meregr_Mp3_view.this,
 								RingtoneManager.TYPE_RINGTONE, ringtoneUri);
@@ -470,7 +470,7 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 				int currentPosition = videoView.getCurrentPosition();
 				seekBar.setProgress(currentPosition);
 				startTimeView
-						.setText(formatDuration((long) currentPosition));
+						.setText(formatDuration(currentPosition));
 
 				if(currentPosition == duration){
 					seekBar.setProgress(0);
@@ -482,7 +482,7 @@ public class Created_Meregr_Mp3_view extends Activity implements SeekBar.OnSeekB
 			} else {
 				seekBar.setProgress(duration);
 				startTimeView
-						.setText(formatDuration((long) duration));
+						.setText(formatDuration(duration));
 
 				handler.removeCallbacks(progressRunnable);
 			}

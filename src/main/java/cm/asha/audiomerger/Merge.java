@@ -286,14 +286,14 @@ public class Merge extends Activity {
                 // The output name comes from the first track's file name, which must contain a
                 // dot. "/x/song.mp3" gives "song", and a random number plus ".aac" are appended,
                 // for example "song24321.aac".
-                String sto = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
-                String strs = sto.substring(0, sto.lastIndexOf("."));
+                String fileName = selectedPath.substring(selectedPath.lastIndexOf("/") + 1);
+                String baseName = fileName.substring(0, fileName.lastIndexOf("."));
 
                 Toast.makeText(getApplicationContext(), "Array Size" + AppConstants.audioList.size(),
                         Toast.LENGTH_SHORT);
 
                 outputPath = Environment.getExternalStorageDirectory() + "/"
-                        + getResources().getString(R.string.folder_name) + "/merger/" + strs + generateRandomNumber() + ".aac";
+                        + getResources().getString(R.string.folder_name) + "/merger/" + baseName + generateRandomNumber() + ".aac";
                 Log.e("", "name of file" + outputPath);
                 // ffmpeg arguments: one "-i <path>" pair per input, then a concat filter writing a single AAC file
                 int outListSize = AudioRepository.ids.size() - 1;
@@ -312,7 +312,7 @@ public class Merge extends Activity {
                 // n here must equal the number of inputs. v=0:a=1 yields one audio stream labelled
                 // [ac1], which -map selects.
                 String s = "concat=n=" + AudioRepository.ids.size() + ":v=0:a=1[ac1]";
-                // The tail starts right after the last path at 2n+1. index4..inde0 are 2n+2..2n+8,
+                // The tail starts right after the last path at 2n+1. index4..index10 are 2n+2..2n+8,
                 // and the last one equals totSize - 1.
                 int index4 = (AudioRepository.ids.size() * 2) + 2;
                 int index5 = (AudioRepository.ids.size() * 2) + 3;
@@ -320,7 +320,7 @@ public class Merge extends Activity {
                 int index7 = (AudioRepository.ids.size() * 2) + 5;
                 int index8 = (AudioRepository.ids.size() * 2) + 6;
                 int index9 = (AudioRepository.ids.size() * 2) + 7;
-                int inde0 = (AudioRepository.ids.size() * 2) + 8;
+                int index10 = (AudioRepository.ids.size() * 2) + 8;
 
                 // Paths go to the odd slots 3, 5, ..., 2n+1 in list order, which is also the order
                 // they are joined in.
@@ -343,7 +343,7 @@ public class Merge extends Activity {
                 ffmpegArgs[index7] = "[ac1]";
                 ffmpegArgs[index8] = "-strict";
                 ffmpegArgs[index9] = "experimental";
-                ffmpegArgs[inde0] = outputPath;
+                ffmpegArgs[index10] = outputPath;
 
 
                 for (int i = 0; i < ffmpegArgs.length; i++)

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -235,7 +236,7 @@ public class SelectAudio extends Activity {
         ProgressDialog progressDialog = null;
 
         @SuppressLint("NewApi")
-        @TargetApi(9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         @Override
         protected Boolean doInBackground(Void... params) {
             getResources().getString(
@@ -273,17 +274,17 @@ public class SelectAudio extends Activity {
                                     .toMinutes(dur))
 
                     );
-                    int album = cursor.getInt(cursor
+                    int size = cursor.getInt(cursor
                             .getColumnIndexOrThrow("_size"));
                     Log.e("", "name " + title);
                     Log.e("", "vid duration" + vid_duration);
-                    Log.e("", "vid size" + formatFileSize(album, true));
+                    Log.e("", "vid size" + formatFileSize(size, true));
                     Long album_id = cursor.getLong(cursor
                             .getColumnIndexOrThrow("album_id"));
                     Log.e("", "===album id" + album_id);
 
                     items.add(new AudioItem(title, currentPath, vid_duration,
-                            formatFileSize(album, true), 0, false, album_id));
+                            formatFileSize(size, true), 0, false, album_id));
                 } while (cursor.moveToNext());
             }
             return true;

@@ -34,7 +34,7 @@ public class MergeAudioGridAdapter extends DynamicGridAdapter
 	
 	LayoutInflater inflater;
 	public ImageLoader imageLoader = ImageLoader.getInstance();
-	Context context2;
+	Context context;
 	
 	private static String lastPath = null;
 	private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
@@ -49,9 +49,9 @@ public class MergeAudioGridAdapter extends DynamicGridAdapter
 	
 	public MergeAudioGridAdapter(Context context, int columnCount) { 
 		super(context, columnCount);
-		this.context2 = context;
-		this.inflater = (LayoutInflater)context2.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		inflater = LayoutInflater.from(context2);
+		this.context = context;
+		this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		inflater = LayoutInflater.from(context);
 	}
 
 	public AudioBase getAudioItem(int position)
@@ -118,7 +118,7 @@ public class MergeAudioGridAdapter extends DynamicGridAdapter
 		rowViewHolder.sizeView.setText("Size : "+AudioRepository.sizes.get(position).toString());
 		rowViewHolder.deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				// The position is fixed when the row is bound; after a delete,
 				// notifyDataSetChanged rebinds the rows so each listener gets its current index.
 				final int pos = position;
@@ -153,7 +153,7 @@ public class MergeAudioGridAdapter extends DynamicGridAdapter
 					}
 				};
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(arg0.getContext());
+				AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
 				builder.setMessage("Delete this MP3?").setPositiveButton("Yes", dialogClickListener)
 				    .setNegativeButton("No", dialogClickListener).show();
 			}
